@@ -189,8 +189,7 @@ public class Monitoring_Macos extends PApplet {
 		createGUI();
 		sine = new SinOsc(this);
 		textFont(createFont("Helvetica", 16));
-		// Built once from the loaded settings; database fields changed later in the settings form
-		// are not used by this instance.
+		// Built from the defaults; SAVE in the settings form builds it anew from the form's fields.
 		msql = new MySQL(this, dbHost + ":" + dbPort, dbName, dbUser, dbPass);
 		sine.freq( 880 );
 
@@ -439,10 +438,10 @@ public class Monitoring_Macos extends PApplet {
 					}
 
 					// Each packet opens and closes its own connection and writes the row twice: to
-					// envdata and to the current session table.
+					// the live table and to the current session table.
 					if (msqlEnable) {
 						if (msql.connect()) {
-							msql.query("insert into envdata(Device_Name,Device_ID,EEPROM,Date_Time,data1,data2,data3,data4,data5,data6,data7)values(" + sqlValue(dataset[0]) + ","
+							msql.query("insert into " + tableName + "(Device_Name,Device_ID,EEPROM,Date_Time,data1,data2,data3,data4,data5,data6,data7)values(" + sqlValue(dataset[0]) + ","
 									+ sqlValue(dataset[1]) + "," + sqlValue(dataset[2]) + ",'" + dateTime + "'," + sqlValue(dataset[4]) + "," + sqlValue(dataset[5]) + ","
 									+ sqlValue(dataset[6]) + "," + sqlValue(dataset[7]) + "," + sqlValue(dataset[8]) + "," + sqlValue(dataset[9]) + "," + sqlValue(dataset[10]) + ")");
 
@@ -923,6 +922,7 @@ public class Monitoring_Macos extends PApplet {
 		dbPass = settingsUI.get(Textfield.class, "dbPass").getText();
 		dbName = settingsUI.get(Textfield.class, "dbName").getText();
 		tableName = settingsUI.get(Textfield.class, "tableName").getText();
+		msql = new MySQL(this, dbHost + ":" + dbPort, dbName, dbUser, dbPass);
 		// Turning sound off stops a running tone and clears beep so the next red crossing plays
 		// again.
 		if(!soundEnable){
@@ -939,7 +939,6 @@ public class Monitoring_Macos extends PApplet {
 	 * Cancel button event handler. Restores the fields to the current values.
 	 */
 	public void cancel(int theValue) {
-		// Only the thresholds and the sound box are reset; database fields keep their edits.
 		for (int i = 0; i < 3; i++) {
 			Textfield redfield = settingsUI.get(Textfield.class, "data" + (i + 1) + "red");
 			Textfield yellowfield = settingsUI.get(Textfield.class, "data" + (i + 1) + "yellow");
@@ -949,6 +948,13 @@ public class Monitoring_Macos extends PApplet {
 		}
 
 		soundCheckbox.getItem(0).setState(soundEnable);
+		dbCheckbox.getItem(0).setState(msqlEnable);
+		settingsUI.get(Textfield.class, "dbHost").setText(dbHost);
+		settingsUI.get(Textfield.class, "dbPort").setText(dbPort);
+		settingsUI.get(Textfield.class, "dbUser").setText(dbUser);
+		settingsUI.get(Textfield.class, "dbPass").setText(dbPass);
+		settingsUI.get(Textfield.class, "dbName").setText(dbName);
+		settingsUI.get(Textfield.class, "tableName").setText(tableName);
 
 		settingsUI.hide();
 		cp5.show();
@@ -1061,14 +1067,14 @@ public class Monitoring_Macos extends PApplet {
 			if (msql.connect()) {
 
 				newtable = "data" + year() + month() + day() + hour() + minute() + "_" + second();
-				msql.query("ALTER TABLE " + newtable + " ADD PRIMARY KEY (id);");
-				msql.query("ALTER TABLE " + newtable + " MODIFY id int(11) NOT NULL AUTO_INCREMENT;");
 				msql.query("CREATE TABLE " + newtable
 						+ "(id int(11),Device_Name varchar(50) DEFAULT NULL,Device_ID varchar(50) DEFAULT NULL,EEPROM varchar(20) DEFAULT NULL,Date_Time datetime NOT NULL,data1 float DEFAULT NULL,data2 float DEFAULT NULL,data3 float DEFAULT NULL,data4 float DEFAULT NULL,data5 float DEFAULT NULL,data6 float DEFAULT NULL,data7 float DEFAULT NULL) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;");
+				msql.query("ALTER TABLE " + newtable + " ADD PRIMARY KEY (id);");
+				msql.query("ALTER TABLE " + newtable + " MODIFY id int(11) NOT NULL AUTO_INCREMENT;");
 				delay(20);
-				// Empties envdata at each session start, so it holds only the current session's
-				// rows.
-				msql.query(" TRUNCATE TABLE envdata;");
+				// Empties the live table at each session start, so it holds only the current
+				// session's rows.
+				msql.query(" TRUNCATE TABLE " + tableName + ";");
 
 			} else {
 				errorMsg("Can't connect to DB");
@@ -1081,6 +1087,14 @@ public class Monitoring_Macos extends PApplet {
 	public void stop() {
 		saveTable(dataPoints, newtable + ".csv");
 
+	}
+
+	public void dispose() {
+		// Processing calls dispose(), not stop(), as the sketch exits.
+		if (!surface.isStopped()) {
+			stop();
+		}
+		super.dispose();
 	}
 
 	public void startr(int theValue) {
@@ -1239,10 +1253,10 @@ public class Monitoring_Macos extends PApplet {
 	public void mouseWheel(MouseEvent event) {
 		float e = event.getCount();
 		// At 1000 bars one wheel notch moves 10 rows; with fewer than 100 bars the product is 0
-		// and is set to 1.
+		// and a notch moves one row in its direction.
 		int step = parseInt(e) * (numBars / 100);
 		if (step == 0) {
-			step = 1;
+			step = parseInt(e);
 		}
 
 		graphPos += step;
@@ -1293,7 +1307,9 @@ public class Monitoring_Macos extends PApplet {
 					newRow[j + 1] = dataPoints.getString(i, j);
 				}
 
-				addRow(newRow);
+				if (currentInterface == Interface.GRAPH) {
+					addRow(newRow);
+				}
 			}
 
 		} else {

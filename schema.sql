@@ -1,0 +1,16 @@
+CREATE DATABASE IF NOT EXISTS env;
+USE env;
+CREATE TABLE IF NOT EXISTS envdata (
+	id int(11) NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	Device_Name varchar(50) DEFAULT NULL,
+	Device_ID varchar(50) DEFAULT NULL,
+	EEPROM varchar(20) DEFAULT NULL,
+	Date_Time datetime NOT NULL,
+	data1 float DEFAULT NULL,
+	data2 float DEFAULT NULL,
+	data3 float DEFAULT NULL,
+	data4 float DEFAULT NULL,
+	data5 float DEFAULT NULL,
+	data6 float DEFAULT NULL,
+	data7 float DEFAULT NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
