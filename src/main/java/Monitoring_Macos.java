@@ -1090,7 +1090,7 @@ public class Monitoring_Macos extends PApplet {
 	}
 
 	public void dispose() {
-		// Processing calls dispose(), not stop(), as the sketch exits.
+		// Processing calls dispose(), not stop(), as the sketch exits; stop() runs once.
 		if (!surface.isStopped()) {
 			stop();
 		}
