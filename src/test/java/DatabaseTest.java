@@ -24,10 +24,15 @@ class DatabaseTest {
 	File dir;
 
 	/**
+	 * The sketch's default database settings, as a new sketch has them.
+	 */
+	static final Monitoring_Macos DEFAULTS = new Monitoring_Macos();
+
+	/**
 	 * Runs sql as the sketch's default user; gives the first column of its rows.
 	 */
 	static List<String> sql(String sql) throws Exception {
-		Monitoring_Macos d = new Monitoring_Macos();
+		Monitoring_Macos d = DEFAULTS;
 		List<String> rows = new ArrayList<String>();
 		try (Connection c = DriverManager.getConnection("jdbc:mysql://" + d.dbHost + ":" + d.dbPort + "/" + d.dbName, d.dbUser, d.dbPass);
 				Statement st = c.createStatement()) {
@@ -114,7 +119,7 @@ class DatabaseTest {
 		s.click(s.sideBarX + 10, 380);
 		save(s);
 		assertFalse(s.msqlEnable);
-		assertEquals(new Monitoring_Macos().dbPass, s.dbPass);
+		assertEquals(DEFAULTS.dbPass, s.dbPass);
 		s.close();
 	}
 }
