@@ -140,9 +140,9 @@ public class Monitoring_Macos extends PApplet {
 	String newtable = "table";
 	boolean beep = false;
 	/**
-	 * Starts outside 0..2 so no unit is drawn until a packet selects a stream.
+	 * Stream 0 until a packet selects one; no unit is drawn before a value is shown.
 	 */
-	int activeDataStream = 4;
+	int activeDataStream = 0;
 	PrintWriter settingsFile;
 
 	//TABLE & SCROLLPANE
@@ -255,7 +255,7 @@ public class Monitoring_Macos extends PApplet {
 				if (w > 1) {
 					text(units, simpleX + simpleW / 2 + w / 2, simpleY + simpleH / 2, this.textWidth(units) + 20, 100);
 				}
-
+				popStyle();
 			}
 		} else {
 
@@ -717,6 +717,13 @@ public class Monitoring_Macos extends PApplet {
 		for (int i = 0; i < min(points - graphPos, numBars); i++) {
 			int pnt = points - graphPos - i - 1;
 			if (pnt < dataPoints.getRowCount() && pnt > -1) {
+				// Each row's own stream, picked as for its bar below
+				int graphVal = parseInt(dataPoints.getString(pnt, 10));
+				if (graphVal == 0) {
+					displayPointer = 0;
+				} else if (graphVal == 2 || graphVal == 3) {
+					displayPointer = graphVal - 1;
+				}
 				print(dataPoints.getString(pnt, 4 + displayPointer));
 				print(" [");
 				print(pnt);
@@ -1012,6 +1019,10 @@ public class Monitoring_Macos extends PApplet {
 			if (Serial.list().length > 0) {
 
 				portStatusLabel.setText("CONNECTING...");
+				// A search still running gives up its port before starting again.
+				if (connecting) {
+					tempPort.stop();
+				}
 				connecting = true;
 				// The search starts at the last listed port and counts down in findPort().
 				portID = Serial.list().length - 1;
@@ -1191,6 +1202,8 @@ public class Monitoring_Macos extends PApplet {
 		if (millis() - portTimer > PORT_TIMEOUT) {
 			portID--;
 			if (portID < 0) {
+				tempPort.clear();
+				tempPort.stop();
 				connecting = false;
 				portStatusLabel.setText("NOT CONNECTED");
 				errorMsg("NO DEVICES FOUND");

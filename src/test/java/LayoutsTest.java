@@ -1,6 +1,7 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -51,6 +52,8 @@ class LayoutsTest {
 				assertEquals(s.color(rgb[0], rgb[1], rgb[2]), corner[0]);
 			}
 			assertEquals("RD-10", s.deviceName);
+			// draw() leaves no style pushed
+			s.call(() -> assertThrows(RuntimeException.class, s::popStyle));
 
 			s.click(s.simpleX + 10, s.simpleY + 10);
 			assertEquals("CONNECT", Peek.caption(s.cp5.getController("connect")));

@@ -117,6 +117,28 @@ class MainWindowTest {
 	}
 
 	@Test
+	void barsOfEachStreamShareOneScale() throws Exception {
+		TestSketch s = TestSketch.start(dir);
+		s.call(() -> {
+			s.bar(4);
+			s.startr(0);
+			s.parse(Meter.frame("10", 0));
+			s.parse(Meter.frame("500", 2));
+		});
+		s.frame();
+		int[] bars = new int[2];
+		int x = s.graphX + s.graphW, y = s.graphY + s.graphH / 2 + 15;
+		s.call(() -> {
+			bars[0] = s.get(x - 10, y);
+			bars[1] = s.get(x - 30, y);
+		});
+		// data2's 500 fills the graph; data1's 10 stays low on the same scale
+		assertEquals(s.color(250, 20, 20), bars[0]);
+		assertEquals(s.color(10), bars[1]);
+		s.close();
+	}
+
+	@Test
 	void exportImportAndFileNotFound() throws Exception {
 		TestSketch s = TestSketch.start(dir);
 		s.call(() -> {

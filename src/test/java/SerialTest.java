@@ -4,12 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import controlP5.Peek;
+import processing.serial.Serial;
 
 class SerialTest {
 	@TempDir
@@ -75,6 +79,22 @@ class SerialTest {
 		s.close();
 	}
 
+	/**
+	 * Whether this process has a listed serial port open.
+	 */
+	static boolean holdsAPort() throws IOException {
+		List<String> ports = new ArrayList<String>();
+		for (String port : Serial.list()) {
+			ports.add(new File(port).getCanonicalPath());
+		}
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			if (ports.contains(fd.getCanonicalPath())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Test
 	void noAnswerEndsInNoDevicesFound() throws Exception {
 		int timeout = Monitoring_Macos.PORT_TIMEOUT;
@@ -86,6 +106,7 @@ class SerialTest {
 			assertFalse(s.connected);
 			assertTrue(s.messages.stream().allMatch(m -> m.equals("NO DEVICES FOUND") || m.startsWith("Error connecting to")), s.messages.toString());
 			assertEquals("NOT CONNECTED", Peek.caption(s.portStatusLabel));
+			assertFalse(holdsAPort());
 			s.close();
 		} finally {
 			Monitoring_Macos.PORT_TIMEOUT = timeout;
