@@ -1264,12 +1264,12 @@ public class Monitoring_Macos extends PApplet {
 	}
 
 	public void mouseWheel(MouseEvent event) {
-		float e = event.getCount();
+		int e = event.getCount();
 		// At 1000 bars one wheel notch moves 10 rows; with fewer than 100 bars the product is 0
 		// and a notch moves one row in its direction.
-		int step = parseInt(e) * (numBars / 100);
+		int step = e * (numBars / 100);
 		if (step == 0) {
-			step = parseInt(e);
+			step = e;
 		}
 
 		graphPos += step;
@@ -1309,7 +1309,6 @@ public class Monitoring_Macos extends PApplet {
 			dataPoints = loadTable(data.getPath(), "header");
 
 			tableIndex = 0;
-			DefaultTableModel model = (DefaultTableModel) jtable.getModel();
 			model.setRowCount(0);
 			println(dataPoints.getRowCount());
 			for (int i = 0; i < dataPoints.getRowCount(); i++) {
@@ -1331,7 +1330,6 @@ public class Monitoring_Macos extends PApplet {
 	}
 
 	public void addRow(String[] data) {
-		DefaultTableModel model = (DefaultTableModel) jtable.getModel();
 		model.addRow(data);
 		// Scrolls so the newest row stays visible.
 		sp.getVerticalScrollBar().setValue(sp.getVerticalScrollBar().getMaximum());
