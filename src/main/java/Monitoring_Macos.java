@@ -146,7 +146,7 @@ public class Monitoring_Macos extends PApplet {
 	PrintWriter settingsFile;
 
 	//TABLE & SCROLLPANE
-	JFrame f;
+	JFrame tableFrame;
 
 	DefaultTableModel model = new DefaultTableModel();
 	JTable jtable = new JTable(model);
@@ -265,13 +265,13 @@ public class Monitoring_Macos extends PApplet {
 				// change, and follows the sketch window offset by 50 px.
 				boolean status = sketchframe.isFocused();
 				if (status != prevState) {
-					f.setVisible(status);
+					tableFrame.setVisible(status);
 					prevState = !prevState;
 				}
 
 				int x = sketchframe.getX();
 				int y = sketchframe.getY();
-				f.setLocation(x + 50, y + 50);
+				tableFrame.setLocation(x + 50, y + 50);
 				fill(190);
 				rect(sideBarX - 10, 340, 100, 200);
 			}
@@ -387,12 +387,12 @@ public class Monitoring_Macos extends PApplet {
 						
 						// Field 10 picks the stream: 0 maps to data1, 2 to data2, 3 to data3; the
 						// value shown and tested is field 4 + stream.
-						int graphVal = parseInt(dataset[10]);
-						if (graphVal == 0) {
+						int selector = parseInt(dataset[10]);
+						if (selector == 0) {
 							activeDataStream = 0;
-						} else if (graphVal == 2) {
+						} else if (selector == 2) {
 							activeDataStream = 1;
-						} else if (graphVal == 3) {
+						} else if (selector == 3) {
 							activeDataStream = 2;
 						}
 
@@ -494,7 +494,7 @@ public class Monitoring_Macos extends PApplet {
 
 		} else {
 			if (currentInterface != Interface.GRAPH_SIMPLE) {
-				f = new JFrame();
+				tableFrame = new JFrame();
 
 				String[] column = { "#", "NAME", "ID", "VERSION", "TIMESTAMP", "DATA1", "DATA2", "DATA3", "DATA4", "DATA5", "DATA6", "DATA7" };
 
@@ -505,21 +505,21 @@ public class Monitoring_Macos extends PApplet {
 
 				sp = new JScrollPane(jtable);
 				sketchframe = getJFrame();
-				f.add(sp);
-				f.setSize(800, 400);
-				f.setAlwaysOnTop(true);
+				tableFrame.add(sp);
+				tableFrame.setSize(800, 400);
+				tableFrame.setAlwaysOnTop(true);
 				// setUndecorated is only allowed while the frame is not displayable.
-				f.removeNotify();
-				f.setUndecorated(true);
-				f.setLocation(50, 30);
-				f.setSize(1000, 300);
+				tableFrame.removeNotify();
+				tableFrame.setUndecorated(true);
+				tableFrame.setLocation(50, 30);
+				tableFrame.setSize(1000, 300);
 
-				f.setVisible(true);
+				tableFrame.setVisible(true);
 
 				// A non-focusable table window keeps focus on the sketch, so the focus check in
 				// draw() does not hide it when clicked.
-				f.setFocusableWindowState(false);
-				f.addNotify();
+				tableFrame.setFocusableWindowState(false);
+				tableFrame.addNotify();
 
 				PFont font = createFont("arial", 20);
 
@@ -718,11 +718,11 @@ public class Monitoring_Macos extends PApplet {
 			int pnt = points - graphPos - i - 1;
 			if (pnt < dataPoints.getRowCount() && pnt > -1) {
 				// Each row's own stream, picked as for its bar below
-				int graphVal = parseInt(dataPoints.getString(pnt, 10));
-				if (graphVal == 0) {
+				int selector = parseInt(dataPoints.getString(pnt, 10));
+				if (selector == 0) {
 					displayPointer = 0;
-				} else if (graphVal == 2 || graphVal == 3) {
-					displayPointer = graphVal - 1;
+				} else if (selector == 2 || selector == 3) {
+					displayPointer = selector - 1;
 				}
 				print(dataPoints.getString(pnt, 4 + displayPointer));
 				print(" [");
@@ -792,16 +792,16 @@ public class Monitoring_Macos extends PApplet {
 
 					// Column 10 selects which measurement this row carries (0, 2 or 3 for data1 to
 					// data3); other values keep the stream and colour of the previous bar.
-					int graphVal = parseInt(dataPoints.getString(pnt, 10));
-					if (graphVal == 0) {
+					int selector = parseInt(dataPoints.getString(pnt, 10));
+					if (selector == 0) {
 						displayPointer = 0;
 						dataCol = color(20, 20, 250);
 
-					} else if (graphVal == 2) {
+					} else if (selector == 2) {
 						displayPointer = 1;
 						dataCol = color(250, 20, 20);
 
-					} else if (graphVal == 3) {
+					} else if (selector == 3) {
 						displayPointer = 2;
 						dataCol = color(20, 250, 20);
 					}

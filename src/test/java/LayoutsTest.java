@@ -70,7 +70,7 @@ class LayoutsTest {
 	void graphTableWindowCapsAndImport() throws Exception {
 		TestSketch s = TestSketch.start(dir, Monitoring_Macos.Interface.GRAPH);
 		s.frame();
-		assertEquals(s.sketchframe.getX() + 50, s.f.getX());
+		assertEquals(s.sketchframe.getX() + 50, s.tableFrame.getX());
 		s.click(s.sideBarX + 40, s.sideBarY + 37);
 		s.type('t');
 		s.type('u');
